@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing (no Play Store here): a plain store in this process that answers unpaid.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener
+{
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}

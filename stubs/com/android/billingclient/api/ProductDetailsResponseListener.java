@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing (no Play Store here): a plain store in this process that answers unpaid.
+package com.android.billingclient.api;
+
+public interface ProductDetailsResponseListener
+{
+    void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult queryProductDetailsResult);
+}
