@@ -109,6 +109,18 @@ public class RuSdkExample
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Sets what the device says through Robolectric's shadows: an Android TV with this maker, memory, id and library folder. */
+    public static void setDevice(Context context, String manufacturer, long totalMem, String androidId, String nativeLibraryDir)
+    {
+        ShadowBuild.setManufacturer(manufacturer);
+        shadowOf((UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        memoryInfo.totalMem = totalMem;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        context.getApplicationInfo().nativeLibraryDir = nativeLibraryDir;
+    }
+
     /** Answers the text input that is showing: OK with the typed text, or Cancel. */
     public static void answerTextInput(String typed, int button)
     {
@@ -144,12 +156,7 @@ public class RuSdkExample
         CALLS.clear();
 
         System.out.println("-- device facts");
-        shadowOf((UiModeManager) activity.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
-        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        memoryInfo.totalMem = 4_000_000_000L;
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        activity.getApplicationInfo().nativeLibraryDir = "/data/app/melratec.rusdk/lib/arm64";
+        setDevice(activity, "Google", 4_000_000_000L, "a1b2c3d4e5f60718", "/data/app/melratec.rusdk/lib/arm64");
         System.out.println("GetIsAmazonModel = " + RuCoreHelpers.GetIsAmazonModel(activity));
         System.out.println("GetIsAndroidTV = " + RuCoreHelpers.GetIsAndroidTV(activity));
         System.out.println("GetDeviceTotalMemoryMB = " + RuCoreHelpers.GetDeviceTotalMemoryMB(activity));
