@@ -11,20 +11,19 @@ public class RuAppHelpers
 {
 	public static void OpenUpSimpleTextInput(Context context, String inputTitle, String inputMsg, String okString, String cancelString, String originalText, int uReqCode, boolean bPassword)
 	{
-		final Context activity = context;
-		((Activity)activity).runOnUiThread(new Runnable()
+		((Activity)context).runOnUiThread(new Runnable()
 		{
 		    @Override
 		    public void run()
 		    {
-		        final EditText taskEditText = new EditText (activity);
+		        final EditText taskEditText = new EditText (context);
 		        taskEditText.setSingleLine (true);
 		        taskEditText.setText (originalText);
 		        if (bPassword)
 		        {
 		            taskEditText.setTransformationMethod (PasswordTransformationMethod.getInstance ());
 		        }
-		        AlertDialog.Builder dialog = new AlertDialog.Builder (activity, android.R.style.Theme_Material_Light_Dialog_Alert);
+		        AlertDialog.Builder dialog = new AlertDialog.Builder (context, android.R.style.Theme_Material_Light_Dialog_Alert);
 		        AlertResult ar = new AlertResult ();
 		        dialog.setTitle (inputTitle);
 		        dialog.setMessage (inputMsg);
