@@ -27,9 +27,7 @@ public class RuCoreHelpers
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		activityManager.getMemoryInfo(memoryInfo);
 		
-		float freemem = memoryInfo.totalMem / 1000000.f; 
-	
-		return freemem;
+		return memoryInfo.totalMem / 1000000.f;
 	}
 
 	public static String GetNativeLibraryDirectory(Context context)
