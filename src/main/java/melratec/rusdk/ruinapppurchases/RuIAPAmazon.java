@@ -1,7 +1,6 @@
 package melratec.rusdk.ruinapppurchases;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 
 import com.amazon.device.drm.LicensingService;
@@ -47,14 +46,12 @@ public class RuIAPAmazon implements PurchasingListener
 		m_iapHelper = mainHelper;
 		skusToAlwaysFind = skusToUse;
 		
-		final Context appContext = m_act;
-		final RuIAPAmazon listener = this;
 		m_mainHandler.post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				PurchasingService.registerListener(appContext, listener);
+				PurchasingService.registerListener(m_act, RuIAPAmazon.this);
 
 				m_bIsSandbox = LicensingService.getAppstoreSDKMode() == AppstoreSDKModes.SANDBOX.name();
 				LOGGER.info("Amazon running with " + ((m_bIsSandbox) ? "Sandbox" : "Production") + "Mode");
