@@ -204,10 +204,8 @@ public class RuIAPHelper implements PurchasesUpdatedListener
             {
                 Log.d (k_TAG,k_PREFIX + "AttemptRefreshPurchaseList(" + ((bForceCheckPurchases) ? "true)" : "false)"));
 
-                List<String> skuList = Arrays.asList(m_skusToFind);
-
                 ArrayList<QueryProductDetailsParams.Product> productList = new ArrayList<>();
-                for (String sku : skuList)
+                for (String sku : m_skusToFind)
                 {
                     productList.add(
                             QueryProductDetailsParams.Product.newBuilder()
