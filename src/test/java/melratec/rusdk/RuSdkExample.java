@@ -141,9 +141,11 @@ public class RuSdkExample
                 new ProductDetails("no_ads", "No Ads", "Removes the ads", "$2.99", BillingClient.ProductType.INAPP));
     }
 
+    /** An Amazon device with products on sale in the Amazon store, and none in the Google store. */
     public static void openAmazonStore()
     {
         ShadowBuild.setManufacturer("Amazon");
+        BillingClient.setProductsOnSale();
         PurchasingService.setProductsOnSale(
                 new Product("coins_100", "100 Coins", "$0.99\nUSD", "A bag of coins"),
                 new Product("no_ads", "No Ads", "$2.99", "Removes the ads"));
@@ -180,7 +182,6 @@ public class RuSdkExample
 
         System.out.println("-- Amazon store: inventory and purchase updates, purchase");
         openAmazonStore();
-        BillingClient.setProductsOnSale();
         RuIAPHelper amazonIap = new RuIAPHelper(activity, SKUS, PUBLIC_KEY);
         idle();
         amazonIap.AttemptRefreshPurchaseList(false);

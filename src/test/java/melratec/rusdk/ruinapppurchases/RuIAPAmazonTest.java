@@ -12,7 +12,6 @@ import android.app.Activity;
 import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.FulfillmentResult;
 import com.amazon.device.iap.model.Receipt;
-import com.android.billingclient.api.BillingClient;
 
 import melratec.rusdk.RuSdkExample;
 
@@ -33,7 +32,6 @@ public class RuIAPAmazonTest
     public void setUp()
     {
         RuSdkExample.openAmazonStore();
-        BillingClient.setProductsOnSale();
         m_iap = new RuIAPHelper(Robolectric.buildActivity(Activity.class).setup().get(), SKUS, PUBLIC_KEY);
         idle();
         CALLS.clear();
